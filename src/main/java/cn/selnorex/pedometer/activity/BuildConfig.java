@@ -1,0 +1,5 @@
+package cn.selnorex.pedometer.activity;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
