@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cloud.CloudServer;
 
@@ -52,16 +53,16 @@ public final class App {
         connectBluetoothService();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(2000);
-        return (MainActivity) open(splash);
+        return (MainActivity) open(splash).get();
     }
 
     /** builds and shows the activity that the given one started last */
-    static Activity open(Activity from) {
+    static ActivityController<? extends Activity> open(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -18,6 +18,7 @@ import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DataService;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 		super.onDestroyView();
 	}
 
-	/** the last session of yesterday and today, from its opening record on */
+	/** the last session of yesterday and today, from its opening on */
 	private void showNight() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar day = Calendar.getInstance();
@@ -69,13 +70,19 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 		if (result[0] != DBService.DATA_IN_LOCAL) {
 			return;
 		}
-		int from = 0;
-		for (int i = 0; i < records.size(); i++) {
-			if (records.get(i).sleep_type == DataService.SLEEP_START) {
-				from = i;
+		long opened = 0;
+		for (SleepData record : records) {
+			if (record.sleep_type == DataService.SLEEP_START) {
+				opened = record.sleep_time_stamp;
 			}
 		}
-		Map<String, List<SleepTime>> night = DataService.getOneDaySleepTimeListlocal(records.subList(from, records.size()));
+		List<SleepData> last = new ArrayList<SleepData>();
+		for (SleepData record : records) {
+			if (record.sleep_time_stamp >= opened) {
+				last.add(record);
+			}
+		}
+		Map<String, List<SleepTime>> night = DataService.getOneDaySleepTimeListlocal(last);
 		long minutes = (DataService.totalLightSleep(night) + DataService.totalDeepSleep(night)) / 60000;
 		((TextView) view.findViewById(R.id.textview_sleep_time)).setText(minutes / 60 + " "
 				+ getString(R.string.sleeps_hint_hours) + " " + minutes % 60 + " " + getString(R.string.sleeps_hint_mins));

@@ -5,6 +5,7 @@ import cn.selnorex.pedometer.model.SleepTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,6 +39,11 @@ public class DataService {
 		if (records == null) {
 			return map;
 		}
+		// in time order; a session opens before a state that starts at the same moment
+		records = new ArrayList<SleepData>(records);
+		Collections.sort(records, (a, b) -> a.sleep_time_stamp != b.sleep_time_stamp
+				? Long.compare(a.sleep_time_stamp, b.sleep_time_stamp)
+				: Boolean.compare(a.sleep_type != SLEEP_START, b.sleep_type != SLEEP_START));
 		for (int i = 0; i < records.size(); i++) {
 			SleepData data = records.get(i);
 			long start = data.sleep_time_stamp;
