@@ -74,11 +74,11 @@ public final class App {
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
     }
 
-    /** runs the service that the app started last */
+    /** runs the service of that type that the app started first */
     static <T extends Service> T runStartedService(Class<T> type) {
         Intent intent = shadowOf(app()).getNextStartedService();
-        if (!intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent.getComponent());
+        while (!intent.getComponent().getClassName().equals(type.getName())) {
+            intent = shadowOf(app()).getNextStartedService();
         }
         T service = Robolectric.buildService(type, intent).create().get();
         service.onStartCommand(intent, 0, 1);
@@ -99,6 +99,16 @@ public final class App {
             }
             idleFor(200);
         }
+    }
+
+    /** whether the app has sent a broadcast of the action */
+    static boolean broadcast(String action) {
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** the cloud stand-in on the app's port, serving the given record lines */

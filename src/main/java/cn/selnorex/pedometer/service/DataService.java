@@ -93,7 +93,7 @@ public class DataService {
 		List<SleepData> session = new ArrayList<SleepData>();
 		for (int i = 0; i <= records.size(); i++) {
 			if (!session.isEmpty() && (i == records.size() || records.get(i).sleep_type == SLEEP_START)) {
-				days.put(sdf.format(new Date(session.get(0).sleep_time_stamp * 1000L)), getOneDaySleepTimeListlocal(session));
+				days.put(sdf.format(new Date(session.get(0).sleep_time_stamp)), getOneDaySleepTimeListlocal(session));
 				session = new ArrayList<SleepData>();
 			}
 			if (i < records.size()) {
