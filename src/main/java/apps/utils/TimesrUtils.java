@@ -31,11 +31,7 @@ public class TimesrUtils {
 	 */
 	public static int getTimesNight(Calendar cal) {
 		Calendar c = (Calendar) cal.clone();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DATE, 1);
-		return (int) (c.getTimeInMillis() / 1000);
+		return getTimesMorning(c);
 	}
 }
