@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +17,39 @@ import android.widget.TextView;
 
 import apps.utils.ConfigHelper;
 
+import cn.selnorex.pedometer.UI.AllMonthSleepRecordView;
+import cn.selnorex.pedometer.UI.AllMonthStepRecordView;
+import cn.selnorex.pedometer.UI.AllSleepRecordView;
+import cn.selnorex.pedometer.UI.CaloriesRecordDayView;
+import cn.selnorex.pedometer.UI.CaloriesRecordMonthView;
+import cn.selnorex.pedometer.UI.CaloriesRecordWeekView;
+import cn.selnorex.pedometer.UI.DistanceRecordDayView;
+import cn.selnorex.pedometer.UI.DistanceRecordMonthView;
+import cn.selnorex.pedometer.UI.DistanceRecordWeekView;
+import cn.selnorex.pedometer.UI.SleepRecordView;
 import cn.selnorex.pedometer.UI.StepRecordView;
+import cn.selnorex.pedometer.UI.StepRecordWeekView;
 import cn.selnorex.pedometer.activity.MainActivity;
 import cn.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.activity.TabSportsNewActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewCaloriesDayActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewCaloriesMonthActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewCaloriesWeekActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewDistanceMonthActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewDistanceWeekActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewSleepDayActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewSleepMonthActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewSleepWeekActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewStepMonthActivity;
+import cn.selnorex.pedometer.activity.TabSportsNewStepWeekActivity;
+import cn.selnorex.pedometer.model.AllRecordData;
+import cn.selnorex.pedometer.model.AllSleepRecordData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DataService;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -218,5 +244,99 @@ public class ChartsTest {
         km[0] = 0.25f;
         view.setData(km);
         assertTrue(dragAndDraw(view, 0).contains("0.16 miles"));
+    }
+
+    /** the charts with bars, and the data their screens give them: hours, or the days of a week or a month */
+    private static final Class<?>[] BAR_CHARTS = {StepRecordView.class, CaloriesRecordDayView.class, DistanceRecordDayView.class,
+            StepRecordWeekView.class, CaloriesRecordWeekView.class, DistanceRecordWeekView.class, AllSleepRecordView.class,
+            AllMonthStepRecordView.class, CaloriesRecordMonthView.class, DistanceRecordMonthView.class, AllMonthSleepRecordView.class};
+
+    private static void densityOne() {
+        TabSportsNewActivity.scale = TabSportsNewCaloriesDayActivity.scale = TabSportsNewStepWeekActivity.scale = 1;
+        TabSportsNewCaloriesWeekActivity.scale = TabSportsNewDistanceWeekActivity.scale = TabSportsNewSleepWeekActivity.scale = 1;
+        TabSportsNewStepMonthActivity.scale = TabSportsNewCaloriesMonthActivity.scale = TabSportsNewDistanceMonthActivity.scale = 1;
+        TabSportsNewSleepMonthActivity.scale = TabSportsNewSleepDayActivity.scale = 1;
+    }
+
+    /** a chart 320 x 200 px, built by its screen's constructor or, as a layout builds it, the XML one */
+    private static View chart(Class<?> type, boolean fromLayout) throws ReflectiveOperationException {
+        View chart = (View) (fromLayout ? type.getConstructor(Context.class, AttributeSet.class).newInstance(App.app(), null)
+                : type.getConstructor(Context.class).newInstance(App.app()));
+        type.getMethod("setContentSize", int.class, int.class).invoke(chart, 320, 200);
+        type.getMethod("setSpace", int.class).invoke(chart, 1);
+        return chart;
+    }
+
+    /** gives the chart values from 100 to 400 times factor, in an order set by factor, through the setter that drawing reads */
+    private static void fill(View chart, int factor) throws ReflectiveOperationException {
+        Class<?> type = chart.getClass();
+        int count = type.getSimpleName().contains("Month") ? 30 : type.getSimpleName().contains("Day") || type == StepRecordView.class ? 24 : 7;
+        int[] hours = new int[count];
+        float[] km = new float[count];
+        List<AllRecordData> days = new ArrayList<AllRecordData>();
+        List<AllSleepRecordData> nights = new ArrayList<AllSleepRecordData>();
+        for (int i = 0; i < count; i++) {
+            hours[i] = ((i + factor) % 4 + 1) * 100 * factor;
+            km[i] = hours[i] / 1000f;
+            days.add(new AllRecordData(hours[i], "1/" + (i + 1)));
+            days.get(i).dist = hours[i];
+            nights.add(new AllSleepRecordData(hours[i] / 100, "1/" + (i + 1)));
+        }
+        for (Object data : new Object[]{hours, km, type.getSimpleName().contains("Sleep") ? nights : days}) {
+            for (Method setter : type.getMethods()) {
+                if (setter.getName().startsWith("setData") && setter.getParameterTypes()[0].isInstance(data)) {
+                    setter.invoke(chart, data);
+                }
+            }
+        }
+    }
+
+    /** the bars drawn: place, size and colour */
+    private static List<String> bars(View chart) {
+        ShadowCanvas canvas = draw(chart).canvas;
+        List<String> bars = new ArrayList<String>();
+        for (int i = 0; i < canvas.getRectPaintHistoryCount(); i++) {
+            bars.add(canvas.getDrawnRect(i).rect + " " + Integer.toHexString(canvas.getDrawnRect(i).paint.getColor()));
+        }
+        return bars;
+    }
+
+    @Test
+    public void aChartFromALayoutGivenNewDataDrawsLikeANewChartOfItsScreen() throws ReflectiveOperationException {
+        densityOne();
+        for (Class<?> type : BAR_CHARTS) {
+            View screens = chart(type, false);
+            fill(screens, 1);
+            View layouts = chart(type, true);
+            fill(layouts, 10);
+            fill(layouts, 1);
+            assertEquals(type.getSimpleName(), bars(screens), bars(layouts));
+            assertEquals(type.getSimpleName(), dragAndDraw(screens, 0), dragAndDraw(layouts, 0));
+        }
+        List<SleepData> records = night(LocalDate.ofEpochDay(0));
+        for (SleepData record : records) {
+            record.sleep_time_stamp *= 1000;
+        }
+        SleepRecordView night = new SleepRecordView(App.app(), null);
+        night.setContentSize(320, 200);
+        night.setData(DataService.getOneDaySleepTimeListlocal(records));
+        assertTrue(dragAndDraw(night, 100).toString().contains(" deep sleep"));
+
+        // a month without days draws the cursor alone
+        CaloriesRecordMonthView month = (CaloriesRecordMonthView) chart(CaloriesRecordMonthView.class, false);
+        month.setData(new ArrayList<AllRecordData>());
+        assertEquals(1, bars(month).size());
+    }
+
+    @Test
+    public void weekDatesStandAtTheFootOfTheChart() throws ReflectiveOperationException {
+        densityOne();
+        for (Class<?> type : new Class<?>[]{CaloriesRecordWeekView.class, AllSleepRecordView.class}) {
+            View week = chart(type, false);
+            fill(week, 1);
+            ShadowCanvas canvas = draw(week).canvas;
+            assertEquals("1/1", canvas.getDrawnTextEvent(0).text);
+            assertEquals(200, canvas.getDrawnTextEvent(0).y, 0);
+        }
     }
 }

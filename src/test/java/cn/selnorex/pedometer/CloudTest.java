@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -53,6 +55,18 @@ public class CloudTest {
 
     private static int setting(String key) {
         return (Integer) ConfigHelper.getSharePref(App.app(), "setting", key, ConfigHelper.DATA_INT);
+    }
+
+    /** a cloud that answers every query with the body */
+    private void answer(String reply) throws IOException {
+        cloud = HttpServer.create(new InetSocketAddress("localhost", App.CLOUD_PORT), 0);
+        cloud.createContext("/", exchange -> {
+            byte[] body = reply.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cloud.start();
     }
 
     @Test
@@ -107,10 +121,41 @@ public class CloudTest {
         MainActivity main = App.start();
         ((RadioButton) main.findViewById(R.id.tab_rb_b)).performClick();
         App.idle();
+        DownloadSportDataService sport = App.runStartedService(DownloadSportDataService.class);
+        DownloadSleepDataService sleep = App.runStartedService(DownloadSleepDataService.class);
+        App.waitFor(() -> App.broadcast(DownloadSportDataService.DOWNLOAD_DATA_FAIL)
+                && App.broadcast(DownloadSleepDataService.DOWNLOAD_DATA_FAIL));
+        assertFalse(App.broadcast(DownloadSleepDataService.DOWNLOAD_DATA_OK));
+        assertEquals(-1, setting("BEGIN_SYNSPORTDATE"));
+        assertEquals(-1, setting("BEGIN_SYNSLEEPDATE"));
+        assertTrue(shadowOf(sport).isStoppedBySelf());
+        assertTrue(shadowOf(sleep).isStoppedBySelf());
+    }
+
+    @Test
+    public void withoutANetworkTheSleepDownloadFailsAtOnce() {
+        MainActivity main = App.start();
+        ((RadioButton) main.findViewById(R.id.tab_rb_b)).performClick();
+        App.idle();
+        shadowOf((ConnectivityManager) App.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        DownloadSleepDataService sleep = App.runStartedService(DownloadSleepDataService.class);
+        App.idle();
+        assertTrue(App.broadcast(DownloadSleepDataService.DOWNLOAD_DATA_FAIL));
+        assertTrue(shadowOf(sleep).isStoppedBySelf());
+    }
+
+    @Test
+    public void refusedRepliesFailAndLeaveTheRangeUnsynced() throws IOException {
+        answer("{\"result\":\"1\",\"message\":\"m\",\"data\":[]}");
+        MainActivity main = App.start();
+        ((RadioButton) main.findViewById(R.id.tab_rb_b)).performClick();
+        App.idle();
         App.runStartedService(DownloadSportDataService.class);
         App.runStartedService(DownloadSleepDataService.class);
         App.waitFor(() -> App.broadcast(DownloadSportDataService.DOWNLOAD_DATA_FAIL)
                 && App.broadcast(DownloadSleepDataService.DOWNLOAD_DATA_FAIL));
+        App.idleFor(200);
+        assertFalse(App.broadcast(DownloadSportDataService.DOWNLOAD_DATA_OK));
         assertFalse(App.broadcast(DownloadSleepDataService.DOWNLOAD_DATA_OK));
         assertEquals(-1, setting("BEGIN_SYNSPORTDATE"));
         assertEquals(-1, setting("BEGIN_SYNSLEEPDATE"));
@@ -118,17 +163,10 @@ public class CloudTest {
 
     @Test
     public void replyWithoutResultShowsInvalidNetWork() throws IOException {
-        cloud = HttpServer.create(new InetSocketAddress("localhost", App.CLOUD_PORT), 0);
-        cloud.createContext("/", exchange -> {
-            byte[] body = "{\"data\":[]}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        cloud.start();
+        answer("{\"data\":[]}");
         MainActivity main = App.start();
         App.runStartedService(DownloadSportDataService.class);
-        App.waitFor(() -> App.broadcast(DownloadSportDataService.DOWNLOAD_DATA_OK));
+        App.waitFor(() -> App.broadcast(DownloadSportDataService.DOWNLOAD_DATA_FAIL));
         assertEquals(main.getString(R.string.InvalidNetWork),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(new DBService(App.app()).getAllCacheData().isEmpty());

@@ -97,6 +97,10 @@ public class PickersTest {
         store("HEIGHT_ITEM", 170);
         store("heightunit", "1");
         PopupWindow popup = open(R.id.layout_height);
+        popup.getContentView().findViewById(R.id.HeightWheelSave).performClick();
+        assertEquals(170, stored("HEIGHT_ITEM", ConfigHelper.DATA_INT));
+
+        popup = open(R.id.layout_height);
         assertEquals(120, wheel(popup, 1).getCurrentItem());
         drag(wheel(popup, 1), 2);
         popup.getContentView().findViewById(R.id.HeightWheelSave).performClick();

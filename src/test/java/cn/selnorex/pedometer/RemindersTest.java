@@ -1,6 +1,7 @@
 package cn.selnorex.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -101,7 +103,7 @@ public class RemindersTest {
     public void loginStoresTheProfileAndFlipsTheUnits() {
         ConfigHelper.setSharePref(App.app(), "setting", "CURRENT_BIND_ID_ITEM", "OLD");
         ConfigHelper.setSharePref(App.app(), "setting", "MAC_KEY", "00:11:22:33:44:55");
-        String login = "{\"id\":\"5\",\"userId\":\"u5\",\"password\":\"p\",\"nickName\":\"n\",\"mail\":\"a@b.c\","
+        String login = "{\"id\":\"5\",\"userId\":\"u5\",\"password\":\"pw-5Kq8\",\"nickName\":\"n\",\"mail\":\"a@b.c\","
                 + "\"userName\":\"Ann\",\"birthDate\":\"1985-07-21\",\"gender\":\"0\",\"isBind\":\"1\",\"watchId\":\"NEW\","
                 + "\"height\":\"170.6\",\"weight\":\"60.2\",\"heightUnit\":\"0\",\"weightUnit\":\"1\"}";
         assertEquals(0, parser().commonParse(0, reply("0", "\"" + login.replace("\"", "\\\"") + "\""), "2"));
@@ -114,6 +116,9 @@ public class RemindersTest {
         assertEquals(true, setting("SEX_ITEM", ConfigHelper.DATA_BOOLEAN));
         assertEquals("NEW", setting("CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING));
         assertEquals("", setting("MAC_KEY", ConfigHelper.DATA_STRING));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pw-5Kq8"));
+        }
     }
 
     @Test

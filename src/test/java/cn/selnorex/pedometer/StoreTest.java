@@ -15,6 +15,7 @@ import cn.selnorex.pedometer.model.RemindNotesData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.model.SportDataCache;
+import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DataService;
 import cn.selnorex.pedometer.service.DownloadSleepDataService;
@@ -75,6 +76,13 @@ public class StoreTest {
         assertEquals(D - 1, days.get(0).sportDataDate);
         assertEquals(35, days.get(1).sportDataSteps);
         assertEquals(350, days.get(1).sportDataDis, 0);
+    }
+
+    @Test
+    public void aSportsRecordIsFoundByItsKey() {
+        db.saveSportsData(new SportsData(1, D * 86400, 10, 1, 1));
+        assertEquals(1, db.getBookmark(1));
+        assertEquals(0, db.getBookmark(2));
     }
 
     @Test

@@ -63,10 +63,11 @@ public class AllMonthSleepRecordView extends View {
 
 	public AllMonthSleepRecordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		this.context = context;
 	}
 	public AllMonthSleepRecordView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 	
 	public void setContentSize(int w, int h){
@@ -93,8 +94,9 @@ public class AllMonthSleepRecordView extends View {
 		// Integer division, so any list shorter than 31 entries gives 0.
 		pageCount = data.size() / 31;
 		double sum = 0;
+		maxData = 0;
+		sleepHeight.clear();
 		for (int i = 0; i < data.size(); i++) {
-			// maxData is never reset, so a second setData call keeps the larger earlier maximum.
 			if (data.get(i).dsleeps > maxData) {
 				maxData = data.get(i).dsleeps;
 			}
@@ -110,8 +112,6 @@ public class AllMonthSleepRecordView extends View {
 				d = (float) (maxData - data.get(i).dsleeps) / (float) maxData;
 			}
 			int dh = (int) ((mZHeight - textHeight) * d);
-			// Heights are appended, never cleared, so a repeated setData leaves the old heights at
-			// the front and onDraw keeps reading those.
 			sleepHeight.add(dh);
 		}
 	}

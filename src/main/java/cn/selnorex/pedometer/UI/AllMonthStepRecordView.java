@@ -53,12 +53,13 @@ public class AllMonthStepRecordView extends View {
 
 	public AllMonthStepRecordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		this.context = context;
 	}
 
 	public AllMonthStepRecordView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public void setContentSize(int w, int h) {
@@ -87,9 +88,9 @@ public class AllMonthStepRecordView extends View {
 		}
 
 		int sum = 0; // 总步数
+		maxData = 0;
 		for (int i = 0; i < mObj.length; i++) {
 			AllRecordData o = (AllRecordData) mObj[i];
-			// maxData keeps its value across setData calls, because it is never reset.
 			if (o.steps > maxData) {
 				maxData = o.steps;
 			}

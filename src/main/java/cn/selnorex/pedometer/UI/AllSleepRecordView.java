@@ -58,10 +58,12 @@ public class AllSleepRecordView extends View {
 
 	public AllSleepRecordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 	}
 
 	public AllSleepRecordView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 
 		public void setContentSize(int w, int h) {
@@ -78,14 +80,13 @@ public class AllSleepRecordView extends View {
 		// The width is split into 8 bar widths with 7 gaps for 7 bars, which leaves spare room on
 		// the right; e.g. width 400 and space 10 gives (400 - 70) / 8 = 41.
 		mWidth = (mContentWidth - 7 * mSpace) / 8;
-		// textOffsetY is still 0 here on the first call, because it is set lower down; only a
-		// second setSpace call subtracts the label band.
+		// The label band below the bars is left out of the bar height.
+		textOffsetY = (int) (10 * TabSportsNewSleepWeekActivity.scale);
 		mHeight = mContentHeight-textOffsetY* 2;
 
 		leftOffset = mWidth / 2;
 		rightOffset = mContentWidth - mWidth - mSpace;
 		topOffset = mHeight / 10;
-		textOffsetY = (int) (10 * TabSportsNewSleepWeekActivity.scale);
 		lineSize = (int) (1 * TabSportsNewSleepWeekActivity.scale);
 	}
 
@@ -95,6 +96,8 @@ public class AllSleepRecordView extends View {
 			mObj[i] = list.get(i);
 		}
 		double sum = 0; // 总睡眠
+		maxData = 0;
+		sleepHeight.clear();
 		for (int i = 0; i < mObj.length; i++) {
 			AllSleepRecordData o = (AllSleepRecordData) mObj[i];
 			if (o.dsleeps > maxData) {
@@ -112,8 +115,6 @@ public class AllSleepRecordView extends View {
 			if (maxData != 0) {
 				d = (float) (maxData - o.dsleeps) / (float) maxData;
 			}
-			// Heights are appended without clearing, so repeated setData calls keep the first set
-			// at indices 0 to 6.
 			int dh = (int) ((mHeight - textOffsetY) * d);
 			sleepHeight.add(dh);
 		}

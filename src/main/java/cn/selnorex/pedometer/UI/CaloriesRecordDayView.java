@@ -71,8 +71,7 @@ public class CaloriesRecordDayView extends View
 	private Context mContext;
 
 	/**
-	 * Only this constructor sets up the paint and mContext; the XML constructors leave mContext
-	 * null, which onDraw uses for labels.
+	 * Only this constructor sets up the paint; every constructor keeps the context for the labels.
 	 */
 	public CaloriesRecordDayView(Context context)
 	{
@@ -89,11 +88,13 @@ public class CaloriesRecordDayView extends View
 	public CaloriesRecordDayView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		mContext = context;
 	}
 
 	public CaloriesRecordDayView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		mContext = context;
 	}
 
 	public void setContentSize(int width, int height)
@@ -128,10 +129,10 @@ public class CaloriesRecordDayView extends View
 		this.mData = data;
 
 		int sum = 0;
+		maxData = 0;
 		for ( int i = 0; i < mData.length; i++ )
 		{
 			Log.i(TAG, "--->>data[" + i + "]: " + data[i]);
-			// maxData is never reset, so a later call keeps the largest value from earlier data.
 			if ( mData[i] > maxData )
 			{
 				maxData = mData[i];

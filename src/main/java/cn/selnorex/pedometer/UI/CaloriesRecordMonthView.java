@@ -94,11 +94,13 @@ public class CaloriesRecordMonthView extends View
 	public CaloriesRecordMonthView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public CaloriesRecordMonthView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public void setContentSize(int width, int height)
@@ -126,6 +128,8 @@ public class CaloriesRecordMonthView extends View
 		// Derived but unused here; only whole 31-day pages count.
 		pageCount = data.size() / 31;
 		int sum = 0;
+		maxData = 0;
+		stepHeight.clear();
 		for ( int i = 0; i < data.size(); i++ )
 		{
 			if ( data.get(i).steps > maxData )
@@ -136,8 +140,8 @@ public class CaloriesRecordMonthView extends View
 			sum = sum + data.get(i).steps;
 		}
 
-		// An empty list divides by zero here.
-		average = sum / data.size();
+		// An empty list has no average.
+		average = data.size() > 0 ? sum / data.size() : 0;
 
 		for ( int i = 0; i < data.size(); i++ )
 		{

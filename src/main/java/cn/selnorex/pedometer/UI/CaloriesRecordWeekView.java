@@ -64,10 +64,12 @@ public class CaloriesRecordWeekView extends View {
 
     public CaloriesRecordWeekView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public CaloriesRecordWeekView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     public void setContentSize(int width, int height) {
@@ -82,14 +84,13 @@ public class CaloriesRecordWeekView extends View {
         // Eight column widths share the width left after seven gaps, so with 700 px and space 10
         // each bar is (700 - 70) / 8 = 78 px.
         mWidth = (mContentWidth - (mSpace * 7)) / 8;
-        // textOffsetY is still its previous value here (zero on the first call), so mHeight only
-        // subtracts a margin from the second call onward.
+        // The label band below the bars is left out of the bar height.
+        textOffsetY = (int) (10 * TabSportsNewCaloriesWeekActivity.scale);
         mHeight = mContentHeight - textOffsetY * 2;
         leftOffset = mWidth / 2;
         // Rightmost position the marker may reach: one bar and one gap in from the right edge.
         rightOffset = mContentWidth - mWidth - mSpace;
         topOffset = (int) (mHeight / 10);
-        textOffsetY = (int) (10 * TabSportsNewCaloriesWeekActivity.scale);
         lineSize = (int) (1 * TabSportsNewCaloriesWeekActivity.scale);
         Log.d(TAG, "==mSpace:" + mSpace);
         Log.d(TAG, "==textOffsetY:" + textOffsetY);
@@ -108,11 +109,11 @@ public class CaloriesRecordWeekView extends View {
         }
         mObj = old;
         int totalData = 0;
+        maxData = 0;
+        stepHeight.clear();
         for (int i = 0; i < mObj.length; i++) {
 
             AllRecordData record = (AllRecordData) mObj[i];
-            // maxData is never reset, so a later call keeps the largest value seen across all
-            // earlier data sets.
             if (record.steps > maxData)
                 maxData = record.steps;
 
@@ -137,8 +138,6 @@ public class CaloriesRecordWeekView extends View {
             // value of half the maximum gets half of mHeight - textOffsetY.
             int h = (int) (newsteps * (mHeight - textOffsetY));
 
-            // Heights are appended, so calling setData twice leaves the old entries first and
-            // onDraw keeps reading them.
             stepHeight.add(h);
         }
     }
@@ -208,8 +207,6 @@ public class CaloriesRecordWeekView extends View {
         AllRecordData data = (AllRecordData) mObj[selectIndex];
         if (data.steps != 0) {
             mPaint.setColor(Color.parseColor("#000000"));
-            // Only the two-argument-free constructor sets mContext, so drawing from a view built
-            // from XML would fail here.
             String str = data.steps + " " + mContext.getString(R.string.kcal);
             canvas.drawText(str, textX, textOffsetY * 2, mPaint);
         }

@@ -60,10 +60,12 @@ public class DistanceRecordDayView extends View {
 
     public DistanceRecordDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public DistanceRecordDayView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     public void setContentSize(int width, int height) {
@@ -98,9 +100,9 @@ public class DistanceRecordDayView extends View {
         }
         mData = data;
         float totalData = 0;
+        maxData = 0;
         for (int i = 0; i < mData.length; i++) {
             Log.i(TAG, "--->>data[" + i + "]: " + data[i]);
-            // maxData is never reset between calls, so the scale can only grow.
             if (mData[i] > maxData)
                 maxData = mData[i];
 

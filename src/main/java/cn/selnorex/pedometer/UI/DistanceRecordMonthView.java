@@ -62,10 +62,12 @@ public class DistanceRecordMonthView extends View {
 
     public DistanceRecordMonthView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public DistanceRecordMonthView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public void setContentSize(int width, int height) {
@@ -99,6 +101,8 @@ public class DistanceRecordMonthView extends View {
         // Integer division: any list shorter than 31 gives 0.
         pageCount = list.size() / 31;
         float totalData = 0;
+        maxData = 0;
+        stepHeight.clear();
         for (int i = 0; i < list.size(); i++) {
             // metres to kilometres, rounded to two decimals
             float dist = Math.round((float) list.get(i).dist / 1000 * 100) / 100.0f;

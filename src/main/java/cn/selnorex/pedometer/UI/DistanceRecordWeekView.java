@@ -90,11 +90,13 @@ public class DistanceRecordWeekView extends View {
 
 	public DistanceRecordWeekView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public DistanceRecordWeekView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public DistanceRecordWeekView(Context context) {
@@ -176,6 +178,8 @@ public class DistanceRecordWeekView extends View {
 			mObj[i] = list.get(i);
 		}
 		float totalStep = 0;
+		maxData = 0;
+		stepHeight.clear();
 		for (int i = 0; i < mObj.length; i++) {
 			AllRecordData ard = (AllRecordData) mObj[i];
 			// dist is divided by 1000, so 1234 becomes 1.234.

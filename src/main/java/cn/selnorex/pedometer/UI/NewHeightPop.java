@@ -112,7 +112,7 @@ public class NewHeightPop extends PopupWindow {
         wheelHeightUnitView.setId(3);
 
         // SetUnit resets both number wheels to 0. It runs before the given int and dec positions
-        // are applied below, so those positions survive.
+        // are applied below, so those positions survive, and they are saved once both are set.
         SetUnit(currentUnitItem);
 
         /** ---初始化Int WeelPick --- */
@@ -128,6 +128,7 @@ public class NewHeightPop extends PopupWindow {
         Log.i(TAG, ">>>wheelHeightDecView.setCurrentItem: " + currentDecValItem);
         wheelHeightDecView.addScrollingListener(wheelScrollListener);
         wheelHeightDecView.setId(2);
+        SaveWheelHeightData();
 
         // 设置弹出窗体的View
         this.setContentView(mMenuView);

@@ -65,10 +65,12 @@ public class SleepRecordView extends View {
 
     public SleepRecordView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public SleepRecordView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     public void setContentSize(int contentWidth, int contentHeight) {

@@ -61,11 +61,13 @@ public class StepRecordView extends View
     public StepRecordView(Context context, AttributeSet attrs)
     {
         super( context, attrs );
+        this.context = context;
     }
 
     public StepRecordView(Context context, AttributeSet attrs, int defStyle)
     {
         super( context, attrs, defStyle );
+        this.context = context;
     }
 
     public void setContentSize(int contentWidth, int contentHeight)
@@ -95,13 +97,14 @@ public class StepRecordView extends View
     }
 
     /**
-     * Expects 24 entries; onDraw and stepHeight index hours 0 to 23. maxData and negativeSum are
-     * fields and are not reset here, so repeated calls build on earlier values.
+     * Expects 24 entries; onDraw and stepHeight index hours 0 to 23.
      */
     public void setData(int[] data)
     {
         mData = data;
         int sum = 0;
+        maxData = 0;
+        negativeSum = 0;
         for (int i = 0; i < mData.length; i++)
         {
             if( mData[i]!=0 ){

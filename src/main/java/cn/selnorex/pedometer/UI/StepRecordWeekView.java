@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * Bar chart of seven daily step counts with a draggable vertical cursor. Only the one-argument
- * constructor sets up the paint and context, so the other two leave context null and onDraw fails
- * when it draws the step label.
+ * constructor sets up the paint; every constructor keeps the context for the step label.
  */
 public class StepRecordWeekView extends View {
     private static final String TAG = "StepRecordWeekView";
@@ -48,10 +47,12 @@ public class StepRecordWeekView extends View {
 
     public StepRecordWeekView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public StepRecordWeekView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public StepRecordWeekView(Context context) {
@@ -97,12 +98,12 @@ public class StepRecordWeekView extends View {
     }
 
     /**
-     * maxData is never reset, so the scale keeps the largest value seen across calls. stepHeight
-     * holds seven slots, so an array longer than seven throws.
+     * stepHeight holds seven slots, so an array longer than seven throws.
      */
     public void setData(final int data[]) {
         mData = data;
         int sum = 0;
+        maxData = 0;
         for (int i = 0; i < mData.length; i++) {
             if (mData[i] != 0)
                 Log.d(">>>", "==>>" + i + ":" + mData[i]);
@@ -141,6 +142,7 @@ public class StepRecordWeekView extends View {
             mObj[i] = mList.get(i);
         }
         int sum = 0;
+        maxData = 0;
         for (int i = 0; i < mObj.length; i++) {
             AllRecordData data = (AllRecordData) mObj[i];
             if (data.steps > maxData) {

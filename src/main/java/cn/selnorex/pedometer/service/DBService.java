@@ -978,7 +978,7 @@ public class DBService {
     public synchronized int getBookmark(int id) {
         SQLiteDatabase db = this.dbOpenHelper.getWritableDatabase();
         String[] selectionArgs = {"" + id};
-        String sql="select * from  tb_sports_data where news_id = ?";
+        String sql="select * from  tb_sports_data where sports_key_pk_id = ?";
         Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql,selectionArgs);
         int x = 0;
         if (cursor.moveToFirst()) {

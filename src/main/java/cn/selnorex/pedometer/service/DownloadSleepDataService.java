@@ -94,7 +94,10 @@ public class DownloadSleepDataService extends Service{
         return intentFilter;
     }
 	
-	private void parseData(String respondBody) {
+	/**
+	 * @return whether the reply was parsed and stored; any other reply is a failed download
+	 */
+	private boolean parseData(String respondBody) {
 		
         try {
         	// The list is a field reused across downloads, so it is emptied first or a second
@@ -169,6 +172,7 @@ public class DownloadSleepDataService extends Service{
         		  DataService.getOneDaySleepTimeListByDate(mSleepDataList);
 
         		  dbService.saveSleepCacheDataList(mSleepDataList);
+        		  return true;
         	  }
           } else {//云数据错误的处理,添加操作提醒
         	  Log.d(TAG,"==>Parse sleep data Fail!");
@@ -195,6 +199,7 @@ public class DownloadSleepDataService extends Service{
 			});
 
 		}
+        return false;
     }
 	 @Override
 		public void onStart(Intent intent, int startId) {
@@ -214,7 +219,12 @@ public class DownloadSleepDataService extends Service{
 		                            // CloudDataService reports through this handler; what 0 means
 		                            // is a finished download whose body is read from its field.
 		                            respondBody = cloudDataService.respondBody;
-		                            parseData(respondBody);
+		                            if (!parseData(respondBody)) {
+		                            	// nothing stored: the range stays unsynced and is asked again
+		                            	broadcastUpdate(DOWNLOAD_DATA_FAIL);
+		                            	stopSelf();
+		                            	break;
+		                            }
 		                            //保存本次同步的日期范围
 		                            CommonUtil.setSynSleepDateToLocal(PublicData.appContext2,SynDate_Begin,SynDate_End,serverCurDate);
 		                            
@@ -232,11 +242,11 @@ public class DownloadSleepDataService extends Service{
 		                            stopSelf();
 		                            break;
 		                        }
-		                        // Any message other than 0 is treated as a failed download, and
-		                        // the service is not stopped here.
+		                        // Any message other than 0 is treated as a failed download.
 		                        default: {
 		                            Log.d("new-test", "Download Sleep  data Fail\n");
 		                            broadcastUpdate(DOWNLOAD_DATA_FAIL);
+		                            stopSelf();
 		                            break;
 		                        }
 		                    }
@@ -308,8 +318,7 @@ public class DownloadSleepDataService extends Service{
 	  * @param endTime
 	  */
 		private void getCloundSleepData(long startTime,long endTime){
-			// With no connected network nothing is requested, so neither broadcast is sent and the
-			// service keeps running.
+			// With no connected network nothing is requested and the download fails at once.
 			if(isNetConnected()){
         		if(cloudDataService == null) {
     				// Created once with the current handler, which is never replaced once set, so
@@ -327,6 +336,9 @@ public class DownloadSleepDataService extends Service{
 					}
 					
 				}
+			else {
+				mHandler.sendEmptyMessage(-1);
+			}
 			
 		}
 	 @Override

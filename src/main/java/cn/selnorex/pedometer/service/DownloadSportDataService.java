@@ -50,9 +50,10 @@ public class DownloadSportDataService extends Service {
 
 	/**
 	 * Stores the reply's hours in the cache, replacing the downloaded days. Times are the band's
-	 * local wall time counted as GMT milliseconds, like the sleep records.
+	 * local wall time counted as GMT milliseconds, like the sleep records. Returns whether the reply
+	 * was stored; any other reply is a failed download.
 	 */
-	private void parseData(String respondBody) {
+	private boolean parseData(String respondBody) {
 		try {
 			if (respondBody.indexOf("\"result\"") != -1 && respondBody.indexOf("\"message\"") != -1 && respondBody.indexOf("\"data\"") != -1) {
 				JSONObject jsonObj = JSONObjectInstrumentation.init(respondBody);
@@ -68,8 +69,9 @@ public class DownloadSportDataService extends Service {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 					dbService.upDateSportsCacheData(list, sdf.format(new Date(startMs)), sdf.format(new Date(endMs)));
+					return true;
 				}
-				return;
+				return false;
 			}
 			Log.d(TAG, "==>Parse sport data Fail!");
 		} catch (JSONException e) {
@@ -78,6 +80,7 @@ public class DownloadSportDataService extends Service {
 		mHandler.post(() -> DialogUtil.commonDialog(PublicData.mainContext,
 				PublicData.mainContext.getString(R.string.app_name),
 				PublicData.mainContext.getString(R.string.InvalidNetWork)));
+		return false;
 	}
 
 	@Override
@@ -86,8 +89,7 @@ public class DownloadSportDataService extends Service {
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 0) {
-						parseData(cloudDataService.respondBody);
+					if (msg.what == 0 && parseData(cloudDataService.respondBody)) {
 						ConfigHelper.setSharePref(PublicData.appContext2, "setting", "BEGIN_SYNSPORTDATE", (int) SynDate_Begin);
 						ConfigHelper.setSharePref(PublicData.appContext2, "setting", "END_SYNSPORTDATE", (int) SynDate_End);
 						PublicData.synSport_date_begin = SynDate_Begin;
@@ -97,6 +99,7 @@ public class DownloadSportDataService extends Service {
 					} else {
 						Log.d(TAG, "Download sport data Fail");
 						broadcastUpdate(DOWNLOAD_DATA_FAIL);
+						stopSelf();
 					}
 				}
 			};

@@ -56,7 +56,7 @@ public class HttpResDataService {
 		try {
 			int state=-1;
 			Log.d(TAG, ">>>>>respondStatus:" + respondStatus);
-			Log.d(TAG, ">>>>>respondBody:" + respondBody);
+			Log.d(TAG, ">>>>>respondBody:" + ("2".equals(busi) ? "***" : respondBody));//the login reply holds the password
 			if(respondStatus == 0){
 				//以下逻辑为取出httpBody中的内容
 				if(respondBody.indexOf("\"result\"") == -1||respondBody.indexOf("\"message\"") == -1||respondBody.indexOf("\"data\"") == -1){
@@ -88,7 +88,7 @@ public class HttpResDataService {
 					}else if("2".equals(busi)){//用户登陆成功
 						state=0;
 						String data = jsonObj.getString("data");
-						Log.i(TAG, ">>data:"+data);
+						Log.i(TAG, ">>data: user record");
 						JSONObject json = JSONObjectInstrumentation.init(data);
 						String id=json.getString("id");
 						String userId=json.getString("userId");

@@ -202,8 +202,8 @@ public class RemindNotesAdapter extends BaseAdapter
 						strWeek.append(" " + context.getString(R.string.sunday));
 					}
 				}
-				holder.textview_remind_week.setText(strWeek.toString().trim());
 			}
+			holder.textview_remind_week.setText(strWeek.toString().trim());
 
 			if (mData.remind_set_ok == 1)
 			{
