@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ import kankan.wheel.widget.WheelView;
 
 /**
  * Tab d, the settings: call and SMS push and the time format of the band, the bound band, the
- * birthday and the height. AdvancedActivity$3 handles the band's answers; a request not answered
+ * birthday and the height. BandAnswerHandler handles the band's answers; a request not answered
  * in time fails with its timeout message.
  */
 public class AdvancedActivity extends Fragment {
@@ -55,7 +56,7 @@ public class AdvancedActivity extends Fragment {
 	private ProgressDialog progressDialog;
 	private BirthdayWheelPopupWindow birthdayPopup;
 	private NewHeightPop heightPop;
-	private final Handler mHandler = new AdvancedActivity$3(this);
+	private final Handler mHandler = new BandAnswerHandler(this);
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
@@ -194,5 +195,155 @@ public class AdvancedActivity extends Fragment {
 
 	private int stored(String key) {
 		return (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT);
+	}
+
+	/**
+	 * Handler for the outcome of the Bluetooth sync and push-setting requests. It acts only while the
+	 * activity is bound to the service. Every handled outcome closes the service connection, clears
+	 * IsSyning and isSynPushData, and dismisses the progress dialog.
+	 */
+	static class BandAnswerHandler extends Handler {
+
+		final AdvancedActivity activity;
+
+		BandAnswerHandler(AdvancedActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			if (activity.mIsBind) {
+				switch (message.what) {
+					// 4641 and 4642 report success or failure. They set isAlreadyReturn so that a
+					// later 4643 for the same request is ignored.
+					case 4641: 
+						activity.isSynPushData = false;
+						if (activity.mBluetoothLeService != null) {
+							activity.mBluetoothLeService.close();
+						}
+						activity.isAlreadyReturn = true;
+						activity.IsSyning = false;
+						activity.isSynTimeFormatSuccess = true;
+						activity.closeProgressDiag();
+						activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.success)
+								.setPositiveButton(activity.getString(android.R.string.ok), null);
+						// Showing a dialog on a finishing activity throws, so the dialog is skipped in
+						// that case.
+						if (!activity.getActivity().isFinishing()) {
+							activity.builder.show();
+						}
+						break;
+
+					case 4642: 
+						activity.isSynPushData = false;
+						if (activity.mBluetoothLeService != null) {
+							activity.mBluetoothLeService.close();
+						}
+						activity.isAlreadyReturn = true;
+						activity.IsSyning = false;
+						activity.isSynTimeFormatSuccess = false;
+						activity.closeProgressDiag();
+						activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.setting_failed)
+								.setPositiveButton(activity.getString(android.R.string.ok), null);
+						if (!activity.getActivity().isFinishing()) {
+							activity.builder.show();
+						}
+						break;
+
+					case 4643: 
+						// 4643 acts only if the message's arg1 matches the current Randomcode and no
+						// result has arrived yet. This drops a stale message from an earlier request.
+						// It does not set isAlreadyReturn.
+						if (message.arg1 == activity.Randomcode && !activity.isAlreadyReturn) {
+							activity.isSynPushData = false;
+							if (activity.mBluetoothLeService != null) {
+								activity.mBluetoothLeService.close();
+							}
+							activity.IsSyning = false;
+							activity.isSynTimeFormatSuccess = false;
+							activity.closeProgressDiag();
+							activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.setting_failed)
+									.setPositiveButton(activity.getString(android.R.string.ok), null);
+							if (!activity.getActivity().isFinishing()) {
+								activity.builder.show();
+							}
+						}
+						break;
+
+					case 4644: 
+						activity.isSynPushData = false;
+						// gpush_type 1 means the call-push toggle, and anything else means the SMS
+						// toggle. On success, the toggle's current state is saved to the "setting"
+						// preferences.
+						if (activity.gpush_type == 1) {
+							activity.is_callpush = activity.tog_callpush.isChecked();
+							ConfigHelper.setSharePref(activity.getActivity(), "setting", "is_call_push", activity.is_callpush);
+						} else {
+							activity.is_smspush = activity.tog_smspush.isChecked();
+							ConfigHelper.setSharePref(activity.getActivity(), "setting", "is_sms_push", activity.is_smspush);
+						}
+						if (activity.mBluetoothLeService != null) {
+							activity.mBluetoothLeService.close();
+						}
+						activity.isAlreadyReturn = true;
+						activity.IsSyning = false;
+						activity.isSynTimeFormatSuccess = true;
+						activity.closeProgressDiag();
+						activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.success)
+								.setPositiveButton(activity.getString(android.R.string.ok), null);
+						if (!activity.getActivity().isFinishing()) {
+							activity.builder.show();
+						}
+						break;
+
+					case 4645: 
+						activity.isSynPushData = false;
+						if (activity.gpush_type == 1) {
+							// On failure the toggle is flipped back, undoing the user's change, since
+							// the device did not accept it.
+							activity.tog_callpush.setChecked(!activity.tog_callpush.isChecked());
+						} else {
+							activity.tog_smspush.setChecked(!activity.tog_smspush.isChecked());
+						}
+						if (activity.mBluetoothLeService != null) {
+							activity.mBluetoothLeService.close();
+						}
+						activity.isAlreadyReturn = true;
+						activity.IsSyning = false;
+						activity.isSynTimeFormatSuccess = false;
+						activity.closeProgressDiag();
+						activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.setting_failed)
+								.setPositiveButton(activity.getString(android.R.string.ok), null);
+						if (!activity.getActivity().isFinishing()) {
+							activity.builder.show();
+						}
+						break;
+
+					case 4646: 
+						// This has the same stale-message guard as 4643, and it reverts the toggle
+						// like 4645.
+						if (message.arg1 == activity.Randomcode && !activity.isAlreadyReturn) {
+							activity.isSynPushData = false;
+							if (activity.gpush_type == 1) {
+								activity.tog_callpush.setChecked(!activity.tog_callpush.isChecked());
+							} else {
+								activity.tog_smspush.setChecked(!activity.tog_smspush.isChecked());
+							}
+							if (activity.mBluetoothLeService != null) {
+								activity.mBluetoothLeService.close();
+							}
+							activity.IsSyning = false;
+							activity.isSynTimeFormatSuccess = false;
+							activity.closeProgressDiag();
+							activity.builder = new AlertDialog.Builder(activity.getActivity()).setTitle(R.string.tips).setMessage(R.string.setting_failed)
+									.setPositiveButton(activity.getString(android.R.string.ok), null);
+							if (!activity.getActivity().isFinishing()) {
+								activity.builder.show();
+							}
+						}
+						break;
+				}
+			}
+		}
 	}
 }
