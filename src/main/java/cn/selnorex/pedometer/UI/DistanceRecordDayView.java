@@ -90,7 +90,7 @@ public class DistanceRecordDayView extends View {
         // Stored "0" selects miles for display, anything else kilometres; a null value keeps the
         // previous unit.
         String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2,
-                "setting", "heightunit", 1);
+                "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

@@ -89,7 +89,7 @@ public class DistanceRecordMonthView extends View {
 
     public void setData(List<AllRecordData> list) {
         String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2,
-                "setting", "heightunit", 1);
+                "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

@@ -163,7 +163,7 @@ public class DistanceRecordWeekView extends View {
 		// A stored "0" selects imperial units. Any other non-null value selects metric, and a null
 		// keeps the previous unit.
 		String sunit = (String) ConfigHelper.getSharePref(
-				PublicData.appContext2, "setting", "heightunit", 1);
+				PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
 		if (sunit != null) {
 			if (sunit.equals("0")) {
 				lengthunit = 0; // 英制单位

@@ -98,9 +98,8 @@ class DeviceSearchingHandler extends Handler {
                     alertDialog.setTitle(this.activity.getString(R.string.app_name));
                     alertDialog.setMessage(alreadyBind + "\nD/N: " + this.activity.Sn);
                     alertDialog.setCancelable(false);
-                    // 17039360 is passed straight to getString as a resource id; the button closes
-                    // the dialog and does nothing else.
-                    alertDialog.setButton(this.activity.getString(17039360), new DialogInterface.OnClickListener() {
+                    // The cancel button closes the dialog and does nothing else.
+                    alertDialog.setButton(this.activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
@@ -116,7 +115,7 @@ class DeviceSearchingHandler extends Handler {
                             String[] email = new String[]{sEmail};
                             // Sn is read back from preferences here rather than from the activity
                             // field.
-                            String Sn = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_BIND_ID_ITEM", 1);
+                            String Sn = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
                             long freeSpaceSize = 0;
                             if ("mounted".equals(Environment.getExternalStorageState())) {
                                 File sdcardDir = Environment.getExternalStorageDirectory();
@@ -141,7 +140,7 @@ class DeviceSearchingHandler extends Handler {
                                     System.out.println("name:" + accountName + "\n" + "type:" + accountType);
                                 }
                             }
-                            String account2 = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_EMAIL_ITEM", 1);
+                            String account2 = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
                             String content = "\n\n";
                             content = content + "———————————————————————\n";
                             content = content + "D/N......" + Sn + "\n";

@@ -33,9 +33,8 @@ class SetUpDeviceHandler extends Handler {
                     this.activity.builder = new AlertDialog.Builder(this.activity);
                     this.activity.builder.setTitle(R.string.tips);
                     this.activity.builder.setMessage(R.string.success);
-                    // 17039370 is used as the string resource id for the dialog's only button,
-                    // which just closes it.
-                    this.activity.builder.setPositiveButton(this.activity.getString(17039370), null);
+                    // The dialog's only button just closes it.
+                    this.activity.builder.setPositiveButton(this.activity.getString(android.R.string.ok), null);
                     // The dialog is not shown once the activity is finishing.
                     if (!this.activity.isFinishing()) {
                         this.activity.builder.show();
@@ -50,7 +49,7 @@ class SetUpDeviceHandler extends Handler {
                     this.activity.builder = new AlertDialog.Builder(this.activity);
                     this.activity.builder.setTitle(R.string.tips);
                     this.activity.builder.setMessage(R.string.setting_failed);
-                    this.activity.builder.setPositiveButton(this.activity.getString(17039370), null);
+                    this.activity.builder.setPositiveButton(this.activity.getString(android.R.string.ok), null);
                     if (!this.activity.isFinishing()) {
                         this.activity.builder.show();
                     }
