@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -93,7 +94,7 @@ class DeviceSearchingHandler extends Handler {
                     }
                     // The R.string.ZefitAlreadyBind string is treated as a format pattern that
                     // takes the email address as its single argument.
-                    String alreadyBind = String.format(this.activity.getString(R.string.ZefitAlreadyBind), new Object[]{email});
+                    String alreadyBind = String.format(this.activity.getString(R.string.ZefitAlreadyBind), email);
                     AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
                     alertDialog.setTitle(this.activity.getString(R.string.app_name));
                     alertDialog.setMessage(alreadyBind + "\nD/N: " + this.activity.Sn);
@@ -117,27 +118,22 @@ class DeviceSearchingHandler extends Handler {
                             // field.
                             String Sn = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
                             long freeSpaceSize = 0;
-                            if ("mounted".equals(Environment.getExternalStorageState())) {
+                            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                                 File sdcardDir = Environment.getExternalStorageDirectory();
                                 StatFs sf = new StatFs(sdcardDir.getPath());
                                 // Free bytes are block size times available blocks, widened to
                                 // long before multiplying so the product does not overflow int.
                                 freeSpaceSize = (long) sf.getBlockSize() * sf.getAvailableBlocks();
                             }
-                            long freeSpaceSize2 = freeSpaceSize;
-                            boolean isSupported = activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+                            boolean isSupported = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
                             boolean isPowered = BluetoothAdapter.getDefaultAdapter().isEnabled();
                             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                             Account[] accounts = AccountManager.get(activity).getAccounts();
-                            int length = accounts.length;
                             // Matching accounts are only printed; none of them are used in the
                             // email body.
-                            for (int i = 0; i < length; i++) {
-                                Account account = accounts[i];
+                            for (Account account : accounts) {
                                 if (emailPattern.matcher(account.name).matches()) {
-                                    String accountName = account.name;
-                                    String accountType = account.type;
-                                    System.out.println("name:" + accountName + "\n" + "type:" + accountType);
+                                    System.out.println("name:" + account.name + "\n" + "type:" + account.type);
                                 }
                             }
                             String account2 = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
@@ -148,7 +144,7 @@ class DeviceSearchingHandler extends Handler {
                             content = content + "System Version......" + Build.VERSION.RELEASE + "\n";
                             // Free space is shown in MB rounded to one decimal place: 1572864
                             // bytes becomes 1536 KB, then 1.5 MB, and is printed as "1.5MB".
-                            content = content + "Free Space......" + (((double) Math.round((((float) (freeSpaceSize2 / 1024)) / 1024.0f) * 10.0f)) / 10.0d) + "MB\n";
+                            content = content + "Free Space......" + (Math.round(freeSpaceSize / 1024 / 1024.0f * 10.0f) / 10.0d) + "MB\n";
                             content = content + "Bluetooth Supported......" + (isSupported ? "YES" : "No") + "\n";
                             content = content + "Bluetooth Powered......" + (isPowered ? "YES" : "No") + "\n";
                             content = content + "Background sync......No\n";
@@ -160,12 +156,12 @@ class DeviceSearchingHandler extends Handler {
                             // 19800".
                             content = content + "(GMT" + (offset >= 0 ? "+" : "") + ((offset / 60) / 60) + ")offset " + offset + "\n";
                             content = content + "\n———————————————————————\nError Logs";
-                            Intent emailIntent = new Intent("android.intent.action.SEND");
+                            Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.setType("application/octet-stream");
-                            emailIntent.putExtra("android.intent.extra.EMAIL", email);
-                            emailIntent.putExtra("android.intent.extra.CC", email);
-                            emailIntent.putExtra("android.intent.extra.SUBJECT", "[ZeFit Android App] Help request");
-                            emailIntent.putExtra("android.intent.extra.TEXT", content);
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+                            emailIntent.putExtra(Intent.EXTRA_CC, email);
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[ZeFit Android App] Help request");
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, content);
                             activity.startActivity(Intent.createChooser(emailIntent, ""));
                         }
                     });
@@ -196,9 +192,7 @@ class DeviceSearchingHandler extends Handler {
                         // bind path is left to update the screen.
                         if (!this.activity.IsFindDevice) {
                             this.activity.Set_DisplayStatus(2);
-                            return;
                         }
-                        return;
                     }
                     return;
                 // Compares the device firmware with serverFWVer ("major.minor") to choose between
@@ -229,7 +223,6 @@ class DeviceSearchingHandler extends Handler {
                             // with orderType 2.
                             BluetoothLeService.NeedSynTime = false;
                             this.activity.mBluetoothLeService.connect(this.activity.mDeviceAddress);
-                            return;
                         }
                         return;
                     }
