@@ -33,101 +33,57 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	}
 
-	/**
-	 * For any non-null db the instanceof test is true, so each statement here goes through the
-	 * SQLiteInstrumentation branch. On a null db the test is false and the plain db.execSQL call
-	 * throws a NullPointerException.
-	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// / M: Add Save sport data item
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_sports_data ( sports_key_pk_id integer primary key autoincrement, sport_type int, "
-					+ "sport_time_stamp long null unique, sport_steps int, sport_energy int, sport_cal int )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_sports_data ( sports_key_pk_id integer primary key autoincrement, sport_type int, "
-									+ "sport_time_stamp long null unique, sport_steps int, sport_energy int, sport_cal int )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_sports_data ( sports_key_pk_id integer primary key autoincrement, sport_type int, "
+						+ "sport_time_stamp long null unique, sport_steps int, sport_energy int, sport_cal int )");
 
 		// This table's UNIQUE pair uses ON CONFLICT REPLACE, so a second row with the same time
 		// stamp and type overwrites the first. tb_sports_data's single UNIQUE column has no
 		// conflict clause, so a duplicate there makes the insert fail.
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_sleep ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
-					+ "sleep_time_stamp long null ," + " UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  " + " )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_sleep ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
-									+ "sleep_time_stamp long null ,"
-									+ " UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  " + " )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_sleep ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
+						+ "sleep_time_stamp long null ,"
+						+ " UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  " + " )");
 
 		/*
 		 * 闹钟ID：自增 类型：健身提醒：久坐提醒:Type 提醒内容文字：如起来活动下。 提醒时间：小时（24小时） 提醒时间：分钟 提醒周期：星期代号 设置：是否打开设置
 		 */
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_remind_notes ( remind_key_pk_id integer primary key autoincrement, remind_type int, "
-					+ "remind_text varchar(20), remind_time_hours int ," + " remind_time_minutes int , remind_week varchar(7)," + " remind_set_ok int )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_remind_notes ( remind_key_pk_id integer primary key autoincrement, remind_type int, "
-									+ "remind_text varchar(20), remind_time_hours int ,"
-									+ " remind_time_minutes int , remind_week varchar(7),"
-									+ " remind_set_ok int )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_remind_notes ( remind_key_pk_id integer primary key autoincrement, remind_type int, "
+						+ "remind_text varchar(20), remind_time_hours int ,"
+						+ " remind_time_minutes int , remind_week varchar(7),"
+						+ " remind_set_ok int )");
 
 		/*
 		 * 每天数据 date_time_stamp：2013-10-13 00:00 date_steps date_energy date_cal
 		 * date_goal_energy：该天目标值
 		 */
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_sports_every_date ( date_key_pk_id integer primary key autoincrement, date_time_stamp long null unique, "
-					+ "date_steps int, date_energy int," + " date_cal int, date_goal_energy int " + " )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_sports_every_date ( date_key_pk_id integer primary key autoincrement, date_time_stamp long null unique, "
-									+ "date_steps int, date_energy int,"
-									+ " date_cal int, date_goal_energy int " + " )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_sports_every_date ( date_key_pk_id integer primary key autoincrement, date_time_stamp long null unique, "
+						+ "date_steps int, date_energy int,"
+						+ " date_cal int, date_goal_energy int " + " )");
 
 		/*
 		 * M：Add new table to save cache data
 		 */
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_sports_cache_data ( cache_data_key_pk_id integer primary key autoincrement, cache_date long not null , "
-					+ "cache_hour int not null , "
-					+ "cache_steps int, cache_dis int, cache_cal int,"
-					+ " UNIQUE(cache_date,cache_hour) on conflict replace  " + " )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_sports_cache_data ( cache_data_key_pk_id integer primary key autoincrement, cache_date long not null , "
-									+ "cache_hour int not null , "
-									+ "cache_steps int, cache_dis int, cache_cal int,"
-									+ " UNIQUE(cache_date,cache_hour) on conflict replace  "
-									+ " )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_sports_cache_data ( cache_data_key_pk_id integer primary key autoincrement, cache_date long not null , "
+						+ "cache_hour int not null , "
+						+ "cache_steps int, cache_dis int, cache_cal int,"
+						+ " UNIQUE(cache_date,cache_hour) on conflict replace  "
+						+ " )");
 
 		/*
 		 * M:Add new table to save cache sleep data
 		 */
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("create table tb_sleep_cache ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
-					+ "sleep_time_stamp long not null "
-					+ " , UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  " + " )");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"create table tb_sleep_cache ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
-									+ "sleep_time_stamp long not null "
-									+ " , UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  "
-									+ " )");
+		SQLiteInstrumentation.execSQL(db,
+				"create table tb_sleep_cache ( sleep_key_pk_id integer primary key autoincrement, sleep_type int, "
+						+ "sleep_time_stamp long not null "
+						+ " , UNIQUE(sleep_time_stamp,sleep_type) on conflict replace  "
+						+ " )");
 	}
 
 	/**
@@ -139,43 +95,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Log.d("test-data", "need upgrade Database.........");
 		// Every table must be dropped before onCreate runs, because its CREATE TABLE statements
 		// have no IF NOT EXISTS and would fail on a table that still exists.
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_sports_data ");
-		else
-			SQLiteInstrumentation.execSQL(
-					(SQLiteDatabase) db, "DROP TABLE IF EXISTS tb_sports_data ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_sports_data ");
 
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_sleep ");
-		else
-			SQLiteInstrumentation.execSQL(
-					(SQLiteDatabase) db, "DROP TABLE IF EXISTS tb_sleep ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_sleep ");
 
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_remind_notes ");
-		else
-			SQLiteInstrumentation.execSQL(
-					(SQLiteDatabase) db, "DROP TABLE IF EXISTS tb_remind_notes ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_remind_notes ");
 
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_sports_every_date ");
-		else
-			SQLiteInstrumentation.execSQL(
-					(SQLiteDatabase) db, "DROP TABLE IF EXISTS tb_sports_every_date ");
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_sports_cache_data ");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"DROP TABLE IF EXISTS tb_sports_cache_data ");
-		if (!(db instanceof SQLiteDatabase))
-			db.execSQL("DROP TABLE IF EXISTS tb_sleep_cache ");
-		else
-			SQLiteInstrumentation
-					.execSQL(
-							(SQLiteDatabase) db,
-							"DROP TABLE IF EXISTS tb_sleep_cache ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_sports_every_date ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_sports_cache_data ");
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS tb_sleep_cache ");
 		// The local sport data is now gone, so the stored sync range is reset to -1 in preferences
 		// and in memory. This keeps the app from trusting a range that no longer matches the empty
 		// tables.
