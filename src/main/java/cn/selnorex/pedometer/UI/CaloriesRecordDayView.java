@@ -162,10 +162,10 @@ public class CaloriesRecordDayView extends View
 				stand = maxData;
 			}
 
-			float maxH = (float) maxData / (float) stand * mContentHeight;
+			float maxH = (float) maxData / stand * mContentHeight;
 			mHeight = (int) maxH;
 
-			float val = (float) mData[i] / (float) stand * mContentHeight;
+			float val = (float) mData[i] / stand * mContentHeight;
 
 			Log.i(TAG, "--->>stand = " + stand);
 			stepHeight[i] = (int) val;

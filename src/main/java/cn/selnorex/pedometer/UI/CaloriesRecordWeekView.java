@@ -90,7 +90,7 @@ public class CaloriesRecordWeekView extends View {
         leftOffset = mWidth / 2;
         // Rightmost position the marker may reach: one bar and one gap in from the right edge.
         rightOffset = mContentWidth - mWidth - mSpace;
-        topOffset = (int) (mHeight / 10);
+        topOffset = mHeight / 10;
         lineSize = (int) (1 * TabSportsNewCaloriesWeekActivity.scale);
         Log.d(TAG, "==mSpace:" + mSpace);
         Log.d(TAG, "==textOffsetY:" + textOffsetY);

@@ -123,7 +123,7 @@ public class DistanceRecordMonthView extends View {
             float dist = Math.round((float) list.get(i).dist / 1000 * 100) / 100.0f;
             float newsteps = 1;
             if (maxData != 0)
-                newsteps = (float) (maxData - dist) / maxData;
+                newsteps = (maxData - dist) / maxData;
 
             // Empty space above the bar: the largest day gets 0, a day at a quarter of the maximum
             // gets three quarters.
@@ -141,7 +141,7 @@ public class DistanceRecordMonthView extends View {
         float newsteps = 0.5f;
         if (maxData != 0) {
             if (maxData - standard > 0)
-                newsteps = (float) (maxData - standard) / maxData;
+                newsteps = (maxData - standard) / maxData;
             else
                 newsteps = 0;
         }

@@ -287,7 +287,7 @@ public class DownloadSleepDataService extends Service{
 		        		// synSleep_date_begin is a day count since the epoch; multiplying by
 		        		// 86,400,000 gives that day's start in ms, e.g. 20000 gives
 		        		// 1,728,000,000,000.
-		        		CurTimeMs = (long)(PublicData.synSleep_date_begin*24L*3600L*1000L);
+		        		CurTimeMs = PublicData.synSleep_date_begin*24L*3600L*1000L;
 		        		long start = CurTimeMs - 64*86400*1000L;
 		        		
 		        		Log.d(TAG, start +"," +CurTimeMs);
