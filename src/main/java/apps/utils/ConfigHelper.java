@@ -18,8 +18,7 @@ public class ConfigHelper {
 	
 	public static String GetBind_DN(Context context){
 		// The cast holds because DATA_STRING always yields a String, "" when unset, never null.
-		String id = (String) getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", DATA_STRING);
-		return id;
+		return (String) getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", DATA_STRING);
 	}
 	/**
 	 * Stores configValue under configKey in fileName, choosing the putter by its exact runtime

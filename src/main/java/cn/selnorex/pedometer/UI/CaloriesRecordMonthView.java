@@ -180,8 +180,7 @@ public class CaloriesRecordMonthView extends View
 			}
 		}
 
-		int height = (int) ((mZHeight - textHeight) * percent);
-		standardHeight = height;
+		standardHeight = (int) ((mZHeight - textHeight) * percent);
 	}
 
 	public void setLoadCallBack(LoadCallBack callBack)

@@ -103,11 +103,10 @@ public class CaloriesRecordWeekView extends View {
     }
 
     public void setData(List<AllRecordData> list) {
-        Object[] old = new Object[list.size()];
+        mObj = new Object[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            old[i] = list.get(i);
+            mObj[i] = list.get(i);
         }
-        mObj = old;
         int totalData = 0;
         maxData = 0;
         stepHeight.clear();
@@ -155,8 +154,7 @@ public class CaloriesRecordWeekView extends View {
             else
                 newsteps = 0;
         }
-        int h = (int) (newsteps * (mHeight - textOffsetY));
-        standardHeight = h;
+        standardHeight = (int) (newsteps * (mHeight - textOffsetY));
 
     }
 

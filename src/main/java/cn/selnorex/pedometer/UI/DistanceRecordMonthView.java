@@ -145,8 +145,7 @@ public class DistanceRecordMonthView extends View {
             else
                 newsteps = 0;
         }
-        int h = (int) (newsteps * (mZHeight - textOffsetY));
-        standardHeight = h;
+        standardHeight = (int) (newsteps * (mZHeight - textOffsetY));
 
     }
 

@@ -254,8 +254,7 @@ public class DistanceRecordWeekView extends View {
 			}
 		}
 
-		int height = (int) ((mHeight - textOffsetY) * ss);
-		standardHeight = height;
+		standardHeight = (int) ((mHeight - textOffsetY) * ss);
 	}
 
 	public void setLoadCallBack(LoadCallBack callBack) {

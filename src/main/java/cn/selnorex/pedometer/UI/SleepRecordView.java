@@ -252,8 +252,7 @@ public class SleepRecordView extends View {
      * minute-boundary count, not a rounded duration.
      */
     private long getTime(long sTime, long eTime) {
-        long totalTime = eTime / 1000 / 60 - sTime / 1000 / 60;
-        return totalTime;
+        return eTime / 1000 / 60 - sTime / 1000 / 60;
     }
 
     private String covertTime(int px) {
@@ -262,8 +261,7 @@ public class SleepRecordView extends View {
         long time = (long) (px * pTime + startTimel);
         SimpleDateFormat sdFormat = new SimpleDateFormat("HH:mm");
         sdFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String timeStr = sdFormat.format(new Date(time));
-        return timeStr;
+        return sdFormat.format(new Date(time));
     }
 
     private void coverToSleepType() {
