@@ -63,8 +63,8 @@ class DeviceSearchingHandler extends Handler {
                     // "2024-05-01", so data recorded before this bind does not mix with the new
                     // device.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    Calendar cal1 = Calendar.getInstance();
-                    String curDay = dateFormat.format(cal1.getTime());
+                    Calendar calendar = Calendar.getInstance();
+                    String curDay = dateFormat.format(calendar.getTime());
                     this.activity.dbService.delSportsCacheData(curDay, curDay);
                     Log.d("DeviceSearchingActivity", "bind  delete today data :" + curDay);
                     this.activity.IsFindDevice = true;
@@ -136,7 +136,7 @@ class DeviceSearchingHandler extends Handler {
                                     System.out.println("name:" + account.name + "\n" + "type:" + account.type);
                                 }
                             }
-                            String account2 = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
+                            String accountEmail = (String) ConfigHelper.getSharePref(activity, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
                             String content = "\n\n";
                             content = content + "———————————————————————\n";
                             content = content + "D/N......" + Sn + "\n";
@@ -148,7 +148,7 @@ class DeviceSearchingHandler extends Handler {
                             content = content + "Bluetooth Supported......" + (isSupported ? "YES" : "No") + "\n";
                             content = content + "Bluetooth Powered......" + (isPowered ? "YES" : "No") + "\n";
                             content = content + "Background sync......No\n";
-                            content = content + "Account......" + account2 + "\n";
+                            content = content + "Account......" + accountEmail + "\n";
                             content = content + "Time Zone......" + TimeZone.getDefault().getID();
                             int offset = TimeZone.getDefault().getRawOffset() / 1000;
                             // The raw offset is in seconds; whole hours come from integer

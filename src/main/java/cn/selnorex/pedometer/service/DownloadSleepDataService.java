@@ -87,7 +87,7 @@ public class DownloadSleepDataService extends Service{
 	/**
 	 * Receivers register with this filter to get both the OK and FAIL results.
 	 */
-	public static IntentFilter makeGattUpdateIntentFilter() {
+	public static IntentFilter makeDownloadIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DOWNLOAD_DATA_FAIL);
         intentFilter.addAction(DOWNLOAD_DATA_OK);
